@@ -1,0 +1,5 @@
+package com.brisavia.tvguide.au.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
