@@ -1,0 +1,113 @@
+package com.obrolix.brisavia.au.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.brisavia.tvguide.au.free.R;
+import com.obrolix.brisavia.au.TVTestBase;
+import com.obrolix.brisavia.au.model.Channel;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3 the day's guide, online then offline from the database; J4 its clock and calendar. */
+public class TVGuideActivityTest extends TVTestBase {
+
+	private TVGuideActivity startGuide() {
+		TVGuideActivity guide = Robolectric.buildActivity(TVGuideActivity.class).setup().get();
+		settle();
+		return guide;
+	}
+
+	/** Each row's channel and programme buttons in the period (-1: the period shown). */
+	static String rows(TVGuideActivity guide, int period) {
+		ListView list = guide.findViewById(R.id.tvGuideList);
+		String rows = "";
+		for (int i = 0; i < list.getChildCount(); i++) {
+			Gallery gallery = list.getChildAt(i).findViewById(R.id.galz);
+			ViewGroup cell = (ViewGroup) (period < 0 ? gallery.getSelectedView() : gallery.getAdapter().getView(period, null, gallery));
+			rows += ((Channel) list.getAdapter().getItem(i)).getChannelID() + ":";
+			for (int b = 0; b < cell.getChildCount(); b++)
+				rows += " " + ((Button) cell.getChildAt(b)).getText();
+			rows += "|";
+		}
+		return rows;
+	}
+
+	private static String wholeDay(TVGuideActivity guide) {
+		String day = "";
+		for (int period = 0; period < TVGuideActivity.NUMBER_OF_PERIODS_IN_DAY; period++)
+			day += rows(guide, period) + "\n";
+		return day;
+	}
+
+	/** The image button beside a text of the guide's header lines. */
+	private static void clickBeside(TVGuideActivity guide, int textId) {
+		((ViewGroup) guide.findViewById(textId).getParent()).getChildAt(1).performClick();
+	}
+
+	@Test
+	public void showsTheDaysGuideAndOfflineTheStoredOne() throws Exception {
+		TVGuideActivity guide = startGuide();
+		Calendar now = Calendar.getInstance();
+		now.set(Calendar.MINUTE, now.get(Calendar.MINUTE) < 30 ? 0 : 30);
+		Date end = new Date(now.getTimeInMillis() + 30 * 60000);
+		assertEquals(format("hh.mm a", now.getTime()) + " - " + format("hh.mm a", end), text(guide, R.id.tvGuideTimeText));
+		assertTrue(text(guide, R.id.tvGuideHeaderText).startsWith("TV Guide " + format("EEEEE dd", tvDay())));
+		String online = wholeDay(guide);
+		assertTrue(online.startsWith("2: News Breakfast|7: Morning Sun|primhd:|\n"));
+		awaitStored(tvDay());
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		guide = startGuide();
+		assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+		assertEquals(online, wholeDay(guide));
+		ImageView primeLogo = ((ListView) guide.findViewById(R.id.tvGuideList)).getChildAt(2).findViewById(R.id.channelFriendlyName);
+		assertNotNull(primeLogo.getDrawable());
+	}
+
+	@Test
+	public void clockJumpsToThePeriodAndCalendarLoadsTheDay() throws Exception {
+		Date next = daysAfter(tvDay(), 1);
+		serveDay(next, NEXT_DAY, "1");
+		TVGuideActivity guide = startGuide();
+		awaitStored(tvDay());
+
+		clickBeside(guide, R.id.tvGuideTimeText);
+		TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		clock.updateTime(20, 45);
+		clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("08.30 PM - 09.00 PM", text(guide, R.id.tvGuideTimeText));
+		assertEquals("2: Harbour Detectives|7: Home Rescue|primhd: Night Train|", rows(guide, -1));
+
+		clickBeside(guide, R.id.tvGuideHeaderText);
+		DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.setTime(daysAfter(new Date(), 1));
+		calendar.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertTrue(text(guide, R.id.tvGuideHeaderText).startsWith("TV Guide " + format("EEEEE dd", next)));
+		assertEquals("2: ABC News|7:|", rows(guide, 26));
+		awaitStored(next);
+	}
+}

@@ -1,0 +1,57 @@
+package com.obrolix.brisavia.au.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obrolix.brisavia.au.TVTestBase;
+import com.obrolix.brisavia.au.model.Channel;
+import com.obrolix.brisavia.au.model.TVProgram;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+public class TVGuideSynchronizeTest extends TVTestBase {
+
+	/** Where the channel's programmes are, slot by slot, and when the day's slots start and end. */
+	private static String slots(List<Channel> channels) {
+		Channel channel = channels.get(0);
+		String slots = format("dd HH:mm", channel.getTVPeriod(0).getStarTime()) + "|";
+		for (int i = 0; i < channel.getTVPeriods().size(); i++)
+			for (TVProgram program : channel.getTVPeriod(i).getTVPrograms())
+				slots += i + " " + program.getDescription() + "|";
+		return slots + format("dd HH:mm", channel.getTVPeriod(47).getEndTime());
+	}
+
+	private static String first(List<Channel> channels) {
+		return channels.get(0).getTVPeriod(0).getTVPrograms().get(0).getDescription();
+	}
+
+	@Test
+	public void placesAProgrammeInEveryHalfHourItSpansUpToTheDaysEnd() throws Exception {
+		Date day = daysAfter(tvDay(), 3);
+		serveDay(day, "<ch v='7'><t v='{D} 05:30' e='{D} 06:30' d='Late' p='48' o='49'/>"
+				+ "<t v='{D} 06:30' e='{D} 08:00' d='Spans' p='2' o='4'/>"
+				+ "<t v='{D} 08:00' e='{D} 08:30' d='No End' p='5'/></ch>", "1");
+		String expected = format("dd", day) + " 06:00|1 Spans|2 Spans|3 Spans|4 No End|47 Late|" + format("dd", daysAfter(day, 1)) + " 06:00";
+		assertEquals(expected, slots(TVGuideSynchronize.getTVGuideProgramsForDay(app, day)));
+		awaitStored(day);
+		assertEquals(expected, slots(TVGuideSynchronize.loadTVPrograms(app, day)));
+	}
+
+	@Test
+	public void skipsADaySynchronisedAtTheFeedsTimestamp() throws Exception {
+		Date day = daysAfter(tvDay(), 3);
+		serveDay(day, "<ch v='7'><t v='{D} 06:00' e='{D} 06:30' d='Old' p='1' o='1'/></ch>", "1");
+		TVGuideSynchronize.synchronizeTVGuideProgramsForDay(app, day);
+		serveDay(day, "<ch v='7'><t v='{D} 06:00' e='{D} 06:30' d='New' p='1' o='1'/></ch>", "1");
+		TVGuideSynchronize.TV_GUIDE_FILES_STATE.clear();
+		TVGuideSynchronize.synchronizeTVGuideProgramsForDay(app, day);
+		assertEquals("Old", first(TVGuideSynchronize.getTVGuideProgramsForDay(app, day)));
+
+		serveDay(day, "<ch v='7'><t v='{D} 06:00' e='{D} 06:30' d='New' p='1' o='1'/></ch>", "2");
+		TVGuideSynchronize.TV_GUIDE_FILES_STATE.clear();
+		TVGuideSynchronize.synchronizeTVGuideProgramsForDay(app, day);
+		assertEquals("New", first(TVGuideSynchronize.loadTVPrograms(app, day)));
+	}
+}
