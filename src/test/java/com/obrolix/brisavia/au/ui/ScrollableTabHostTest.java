@@ -2,12 +2,14 @@ package com.obrolix.brisavia.au.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.brisavia.tvguide.au.free.R;
+import com.google.android.gms.ads.AdView;
 import com.obrolix.brisavia.au.AppTestBase;
 import com.obrolix.brisavia.au.activities.CinemaMainActivity;
 import com.obrolix.brisavia.au.activities.FollowedTVProgramsActivity;
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J2: the four tabs; a tapped tab's activity is shown inside the host and the delegate hears of it. */
+/** J2: the four tabs; a tapped tab's activity is shown inside the host and the delegate hears of it. J20: each holds its ad view. */
 public class ScrollableTabHostTest extends AppTestBase {
 
 	@Test
@@ -52,5 +54,6 @@ public class ScrollableTabHostTest extends AppTestBase {
 		assertEquals(type, child.getClass());
 		assertEquals(1, content.getChildCount());
 		assertSame(child.getWindow().getDecorView(), content.getChildAt(0));
+		assertTrue(child.findViewById(R.id.admob_layout) instanceof AdView);
 	}
 }
