@@ -66,7 +66,7 @@ public class AppHost {
 		try {
 			while (next != null) {
 				Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-				next = waitForNextActivity(app);
+				next = nextStartedActivity(app);
 				System.out.println("== " + activity.getClass().getSimpleName());
 				print(activity.getWindow().getDecorView(), "  ");
 				Dialog dialog = ShadowDialog.getLatestDialog();
@@ -78,7 +78,8 @@ public class AppHost {
 		}
 	}
 
-	private static Intent waitForNextActivity(Application app) throws InterruptedException {
+	/** The next activity the app started, waiting for the ones started from threads. */
+	public static Intent nextStartedActivity(Application app) throws InterruptedException {
 		for (int i = 0; i < 60; i++) {
 			ShadowLooper.idleMainLooper();
 			Intent next = shadowOf(app).getNextStartedActivity();

@@ -1,7 +1,5 @@
 package com.obrolix.brisavia.au;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -109,15 +107,7 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** The next activity the app started, waiting for the ones started from threads. */
 	protected Intent nextStartedActivity() throws InterruptedException {
-		for (int i = 0; i < 60; i++) {
-			ShadowLooper.idleMainLooper();
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null)
-				return next;
-			Thread.sleep(50);
-		}
-		return null;
+		return AppHost.nextStartedActivity(app);
 	}
 }
