@@ -53,6 +53,8 @@ public class SingleMovieActivity extends Activity {
 			CinemasHelper db=new CinemasHelper(this);
 			SQLiteDatabase sql_db = db.getReadableDatabase();
 			CinemasHelper.MoviesCursor cursor = db.getMovieByID(sql_db, movie.getMovieID());
+			int cat1 = 0;
+			int cat2 = 0;
 			if (cursor.getCount() > 0) {
 				cursor.moveToPosition(0);
 				movie.setCast(cursor.getColMovieCast());
@@ -71,9 +73,9 @@ public class SingleMovieActivity extends Activity {
 				movie.setSynopsis(cursor.getColMovieSynopsis());
 				movie.setYoutubeURL(cursor.getColMovieYoutubeURL());
 				movie.setRating(cursor.getColMovieRating());
+				cat1 = cursor.getColMovieCategory1ID();
+				cat2 = cursor.getColMovieCategory2ID();
 			}			
-			int cat1 = cursor.getColMovieCategory1ID();
-			int cat2 = cursor.getColMovieCategory2ID();
 			Log.d("","Number of entries in DB = " + cursor.getCount() + "\n" + movie.toString());
 			cursor.close();
 			sql_db.close();

@@ -230,7 +230,7 @@ public class TVGuideSynchronize {
 			try {
 				Log.e("synchChannelsAndMaintainOrders", " Start Deleting All Channels");
 				dbHelper.deleteAllChannels(db);
-				dbHelper.deleteAllChannels(db);
+				dbHelper.cleanAllTVProgramsData(db);
 			} catch (Exception e) {
 				Log.e("Error", e.toString());
 			} finally {

@@ -43,7 +43,7 @@ public class SettingsActivityTest extends AppTestBase {
 		chooseCity(settings, 0); // Sydney again: nothing to clear
 		for (String key : synchKeys)
 			assertNotNull(key, pref.getString(key, null));
-		assertEquals("3 channels, 3 cinemas, 4 movies, 6 sessions", rows());
+		assertEquals("3 channels, 14 programmes, 3 cinemas, 4 movies, 6 sessions", rows());
 		assertFalse(TVGuideActivity.NEEDS_DATA_RELOAD);
 
 		chooseCity(settings, 3); // Adelaide
@@ -52,7 +52,7 @@ public class SettingsActivityTest extends AppTestBase {
 		assertTrue(TVGuideActivity.NEEDS_DATA_RELOAD);
 		for (String key : synchKeys)
 			assertNull(key, pref.getString(key, null));
-		assertEquals("0 channels, 0 cinemas, 0 movies, 0 sessions", rows());
+		assertEquals("0 channels, 0 programmes, 0 cinemas, 0 movies, 0 sessions", rows());
 		for (String key : new String[] { "COMING_SOON_LAST_MODIFIED", "NEW_RELEASES_MODIFIED", "TOP_10_LAST_MODIFIED" })
 			assertEquals("invaliddate", pref.getString(key, null));
 		assertNull(pref.getString("CINEMAS_SORTED", null));
@@ -67,7 +67,8 @@ public class SettingsActivityTest extends AppTestBase {
 	private String rows() {
 		SQLiteDatabase tv = new TVProgramsHelper(app).getReadableDatabase();
 		SQLiteDatabase movies = new CinemasHelper(app).getReadableDatabase();
-		return DatabaseUtils.queryNumEntries(tv, "CHANNELS") + " channels, " + DatabaseUtils.queryNumEntries(movies, "Cinemas")
+		return DatabaseUtils.queryNumEntries(tv, "CHANNELS") + " channels, " + DatabaseUtils.queryNumEntries(tv, "TVPROGRAMS")
+				+ " programmes, " + DatabaseUtils.queryNumEntries(movies, "Cinemas")
 				+ " cinemas, " + DatabaseUtils.queryNumEntries(movies, "Movies") + " movies, "
 				+ DatabaseUtils.queryNumEntries(movies, "Movie_Cinema_Sessions") + " sessions";
 	}

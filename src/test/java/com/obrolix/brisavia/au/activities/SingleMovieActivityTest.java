@@ -54,6 +54,15 @@ public class SingleMovieActivityTest extends AppTestBase {
 		assertFalse(screen.findViewById(R.id.SingleMovieButtonWeb).isEnabled());
 	}
 
+	@Test
+	public void aMovieWithoutAMoviesRowShowsItsNameAndNoLinks() {
+		Activity screen = open(301, "Stored Elsewhere");
+		assertEquals("Stored Elsewhere", text(screen.getWindow().getDecorView(), R.id.singleMovieNameTextView));
+		assertFalse(screen.findViewById(R.id.SingleMovieButtonTrailer).isEnabled());
+		assertFalse(screen.findViewById(R.id.SingleMovieButtonIMDB).isEnabled());
+		assertFalse(screen.findViewById(R.id.SingleMovieButtonWeb).isEnabled());
+	}
+
 	private Activity open(int movieID, String name) {
 		Intent intent = new Intent(app, SingleMovieActivity.class).putExtra("MOVIE_ID", movieID).putExtra("MOVIE_NAME", name);
 		Activity screen = Robolectric.buildActivity(SingleMovieActivity.class, intent).setup().get();
