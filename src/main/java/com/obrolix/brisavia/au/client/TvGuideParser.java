@@ -79,7 +79,7 @@ public class TvGuideParser {
 		return document;
 	}
 	
-	private static void disableExternalEntities(DocumentBuilderFactory factory) {
+	static void disableExternalEntities(DocumentBuilderFactory factory) {
 		String[] features = {
 				"http://xml.org/sax/features/external-general-entities",
 				"http://xml.org/sax/features/external-parameter-entities",
