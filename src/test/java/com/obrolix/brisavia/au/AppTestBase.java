@@ -52,9 +52,8 @@ public abstract class AppTestBase {
 
 	private static String today(String text) {
 		Date tv = tvDay();
-		Date next = new Date(tv.getTime() + 4 * SIX_HOURS);
 		return text.replace("10122026", format("ddMMyyyy", tv)).replace("2026-12-10", format("yyyy-MM-dd", tv))
-				.replace("2026-12-11", format("yyyy-MM-dd", next)).replace("261210", format("yyMMdd", new Date()));
+				.replace("261210", format("yyMMdd", new Date()));
 	}
 
 	protected static synchronized File feeds() throws Exception {
