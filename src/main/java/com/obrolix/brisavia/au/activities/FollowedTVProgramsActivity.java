@@ -175,6 +175,9 @@ public class FollowedTVProgramsActivity extends Activity {
         String[] daysToLoadInTheFutureDetailsMessages = getResources().getStringArray(R.array.daysToLoadInAdvanceFollowedScreenTitles);
         followedScreenNumberOfFollowedDaysTitleTextView.setText(daysToLoadInTheFutureDetailsMessages[indexOfNumberOfDaysToloadInAdvanceChoice]);
         
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = ProgressDialog.show(FollowedTVProgramsActivity.this, // context
                 null, // title
                 "Loading...", // message

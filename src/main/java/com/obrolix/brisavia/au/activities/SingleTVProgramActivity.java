@@ -146,6 +146,9 @@ public class SingleTVProgramActivity extends Activity {
 	}
 	
     public void reminderClicked(View view) {
+		if (tvProgram.getStartTime() == null) {
+			return;
+		}
 		Intent calIntent = new Intent(Intent.ACTION_EDIT);
         calIntent.setType("vnd.android.cursor.item/event");
         calIntent.putExtra("title", "brisaVia Notification: " + tvProgram.getStartTime() + "\n" + tvProgram.getDescription());
@@ -177,6 +180,9 @@ public class SingleTVProgramActivity extends Activity {
 
     
     public void sendToFriend(View view) {
+		if (tvProgram.getStartTime() == null) {
+			return;
+		}
     	DateFormat formatter = new SimpleDateFormat("E MMM dd hh.mm a");
 		String shareMessage = "Check out " + tvProgram.getDescription() 
 				+ " on channel " + tvProgram.getChannel().getChannelName() + " on "

@@ -385,7 +385,6 @@ public class TVProgramsHelper extends SQLiteOpenHelper {
 
 		c.moveToFirst();
 		Log.d("getTVPrograms", "Count = " + c.getCount());
-		readableDB.close();
 
 		return c;	    
 	}

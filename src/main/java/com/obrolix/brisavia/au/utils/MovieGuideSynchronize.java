@@ -604,6 +604,7 @@ public class MovieGuideSynchronize {
 			db.insertCinemas(writableDB, cinemas);
 			writableDB.close();
 			db.close();
+			result=true;
 			
 		}catch (Exception e) {
 			e.printStackTrace();

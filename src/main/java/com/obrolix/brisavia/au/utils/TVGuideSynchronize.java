@@ -22,7 +22,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -73,6 +72,9 @@ public class TVGuideSynchronize {
 			//not modifed, download
 			//download and insert
 			Map<Channel, List<TVProgram>> tvGuideMap = downloadLatestTVProgramsForDay(context, dayToLoad);
+			if(tvGuideMap == null){
+				return;
+			}
 			Log.e("", "XXXXXXXXXXXXXXXXXXXXX--START EXTRACTING DATA FROM PARSED FILE======================");
 			Log.e("", "XXXXXXXXXXXXXXXXXXXXX--END EXTRACTING DATA FROM PARSED FILE======================");
 			
@@ -107,10 +109,12 @@ public class TVGuideSynchronize {
 				synchDatabase(context, tvGuideMap, dayToLoad,"");
 				
 				Log.e("", "====================END FILLING TV GUIDE DATA INTO DATABASE==================================");
-				pref.edit().putString("TVG_D_LAST_SYNCH" + cityName + updatedFileInfo.getFileDayString(), updatedFileInfo.getModificationTimeString()).commit();
-				Log.e("", "XXXXXXXXXXXXXXXXXXXXX--GOING TO SAVE SYNCHRONIZED FILE IFO======================");
-				Log.e("", "=====File Day = " + updatedFileInfo.getFileDayString());
-				Log.e("", "=====LastUpdated = " +updatedFileInfo.getModificationTimeString());
+				if(updatedFileInfo != null){
+					pref.edit().putString("TVG_D_LAST_SYNCH" + cityName + updatedFileInfo.getFileDayString(), updatedFileInfo.getModificationTimeString()).commit();
+					Log.e("", "XXXXXXXXXXXXXXXXXXXXX--GOING TO SAVE SYNCHRONIZED FILE IFO======================");
+					Log.e("", "=====File Day = " + updatedFileInfo.getFileDayString());
+					Log.e("", "=====LastUpdated = " +updatedFileInfo.getModificationTimeString());
+				}
 			}catch (Exception e) {
 				Log.e("ERROR SYNCH", "getTVGuideProgramsForDay ERROR \n" + e.toString());
 			}finally{
@@ -163,6 +167,9 @@ public class TVGuideSynchronize {
 			//not modifed, download
 			//download and insert
 			Map<Channel, List<TVProgram>> tvGuideMap = downloadLatestTVProgramsForDay(context, dayToLoad);
+			if(tvGuideMap == null){
+				return channels;
+			}
 			Log.e("", "XXXXXXXXXXXXXXXXXXXXX--START EXTRACTING DATA FROM PARSED FILE======================");
 			channels = extractTVProgramsFromMap(context, tvGuideMap, dayToLoad);
 			Log.e("", "XXXXXXXXXXXXXXXXXXXXX--END EXTRACTING DATA FROM PARSED FILE======================");
@@ -187,10 +194,12 @@ public class TVGuideSynchronize {
 						
 						Log.e("", "====================END FILLING TV GUIDE DATA INTO DATABASE==================================");
 						String cityName = pref.getString("TVGUIDE_CITY", "");
-						pref.edit().putString("TVG_D_LAST_SYNCH" + cityName + updatedFileInfo.getFileDayString(), updatedFileInfo.getModificationTimeString()).commit();
-						Log.e("", "XXXXXXXXXXXXXXXXXXXXX--GOING TO SAVE SYNCHRONIZED FILE IFO======================");
-						Log.e("", "=====File Day = " + updatedFileInfo.getFileDayString());
-						Log.e("", "=====LastUpdated = " +updatedFileInfo.getModificationTimeString());
+						if(updatedFileInfo != null){
+							pref.edit().putString("TVG_D_LAST_SYNCH" + cityName + updatedFileInfo.getFileDayString(), updatedFileInfo.getModificationTimeString()).commit();
+							Log.e("", "XXXXXXXXXXXXXXXXXXXXX--GOING TO SAVE SYNCHRONIZED FILE IFO======================");
+							Log.e("", "=====File Day = " + updatedFileInfo.getFileDayString());
+							Log.e("", "=====LastUpdated = " +updatedFileInfo.getModificationTimeString());
+						}
 					}catch (Exception e) {
 						Log.e("ERROR SYNCH", "getTVGuideProgramsForDay ERROR \n" + e.toString());
 					}finally{
@@ -278,6 +287,9 @@ public class TVGuideSynchronize {
 						//might be synchronized previously, do nothing
 					}else{
 						Map<Channel, List<TVProgram>> tvGuideMap = downloadLatestTVProgramsForDay(context, fileDate);
+						if(tvGuideMap == null){
+							continue;
+						}
 						
 						Log.e("", "====================START CLEANING DATABASE==================================");
 
@@ -318,7 +330,7 @@ public class TVGuideSynchronize {
 	
 	private static Map<Channel, List<TVProgram>> downloadLatestTVProgramsForDay(Context context,Date dayToSynch)
 	{
-		Map<Channel, List<TVProgram>> tvGuide = new LinkedHashMap<Channel, List<TVProgram>>();
+		Map<Channel, List<TVProgram>> tvGuide = null;
 		try {
 			
     		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context); 

@@ -1,8 +1,10 @@
 package com.obrolix.brisavia.au.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -15,8 +17,9 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J9 the followed programmes: choosing 3 days in advance synchronises them and lists what is followed there. */
+/** J9 the followed programmes (a load left running by a pause leaves no dialog behind): choosing 3 days in advance synchronises them and lists what is followed there. */
 public class FollowedTVProgramsActivityTest extends TVTestBase {
 
 	@Test
@@ -26,8 +29,10 @@ public class FollowedTVProgramsActivityTest extends TVTestBase {
 		TVProgramsHelper helper = new TVProgramsHelper(app);
 		helper.insertFollowedTvProgram(helper.getWritableDatabase(), "Night Train");
 		helper.close();
-		FollowedTVProgramsActivity following = Robolectric.buildActivity(FollowedTVProgramsActivity.class).setup().get();
+		FollowedTVProgramsActivity following = Robolectric.buildActivity(FollowedTVProgramsActivity.class).setup().pause().resume().get();
 		settle();
+		for (Dialog loading : ShadowDialog.getShownDialogs())
+			assertFalse(loading.isShowing());
 		assertEquals("Following - today", text(following, R.id.followedTVProgramsTitleDetails));
 		ListView list = following.findViewById(R.id.followedTvProgramsListView);
 		assertEquals(0, list.getCount());

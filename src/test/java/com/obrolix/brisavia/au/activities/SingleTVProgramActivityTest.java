@@ -2,6 +2,8 @@ package com.obrolix.brisavia.au.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -18,7 +20,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J6 a programme tapped in the guide (details passed in the extras): details, follow, reminder, send to friend. */
+/** J6 a programme tapped in the guide (details passed in the extras): details, follow, reminder, send to friend; one no longer stored: no reminder, nothing to share. */
 public class SingleTVProgramActivityTest extends TVTestBase {
 
 	@Test
@@ -62,5 +64,14 @@ public class SingleTVProgramActivityTest extends TVTestBase {
 		Intent share = nextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("Check out ABC News on channel 2 on " + time, share.getStringExtra("SHARE_MESSAGE"));
+	}
+
+	@Test
+	public void aProgrammeNoLongerStoredNeitherRemindsNorShares() {
+		SingleTVProgramActivity details = Robolectric.buildActivity(SingleTVProgramActivity.class,
+				new Intent(app, SingleTVProgramActivity.class).putExtra("TV_PROGRAM_ID", 12345)).setup().get();
+		details.findViewById(R.id.SingleTVProgramButtonReminder).performClick();
+		details.findViewById(R.id.SingleTVProgramButtonSendToFriend).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

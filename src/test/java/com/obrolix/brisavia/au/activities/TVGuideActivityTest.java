@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.brisavia.tvguide.au.free.R;
 import com.obrolix.brisavia.au.TVTestBase;
 import com.obrolix.brisavia.au.model.Channel;
+import com.obrolix.brisavia.au.ui.CollaborativeGallery;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -108,6 +109,8 @@ public class TVGuideActivityTest extends TVTestBase {
 		settle();
 		assertTrue(text(guide, R.id.tvGuideHeaderText).startsWith("TV Guide " + format("EEEEE dd", next)));
 		assertEquals("2: ABC News|7:|", rows(guide, 26));
+		ListView list = guide.findViewById(R.id.tvGuideList);
+		assertEquals(list.getCount(), ((CollaborativeGallery) list.getChildAt(0).findViewById(R.id.galz)).getGalleries().size());
 		awaitStored(next);
 	}
 }

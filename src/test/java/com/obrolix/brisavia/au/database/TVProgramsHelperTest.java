@@ -81,6 +81,18 @@ public class TVProgramsHelperTest {
 	}
 
 	@Test
+	public void programmesBeyondTheCursorsFirstWindowCanBeRead() {
+		char[] description = new char[200000];
+		Arrays.fill(description, 'x');
+		for (int i = 0; i < 20; i++)
+			programme("2", new String(description) + i, i * HOUR);
+		TVProgramsHelper.TVProgramsCursor all = helper.getTVPrograms(TVProgramsHelper.TVProgramsCursor.SortBy.tvp_start_time);
+		assertTrue(all.moveToLast());
+		assertTrue(all.getColTVProgramDescription().endsWith("x19"));
+		all.close();
+	}
+
+	@Test
 	public void channelsKeepTheirOrderAndEnabledFlag() {
 		channel("2", 1, true);
 		channel("7", 2, true);

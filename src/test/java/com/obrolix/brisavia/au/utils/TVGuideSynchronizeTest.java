@@ -1,15 +1,25 @@
 package com.obrolix.brisavia.au.utils;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.obrolix.brisavia.au.TVTestBase;
 import com.obrolix.brisavia.au.model.Channel;
 import com.obrolix.brisavia.au.model.TVProgram;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class TVGuideSynchronizeTest extends TVTestBase {
 
@@ -53,5 +63,33 @@ public class TVGuideSynchronizeTest extends TVTestBase {
 		TVGuideSynchronize.TV_GUIDE_FILES_STATE.clear();
 		TVGuideSynchronize.synchronizeTVGuideProgramsForDay(app, day);
 		assertEquals("New", first(TVGuideSynchronize.loadTVPrograms(app, day)));
+	}
+
+	@Test
+	public void keepsAStoredDayItCannotDownloadAndStoresADayTheMetaLacks() throws Exception {
+		Date day = daysAfter(tvDay(), 3);
+		serveDay(day, "<ch v='7'><t v='{D} 06:00' e='{D} 06:30' d='Old' p='1' o='1'/></ch>", "1");
+		TVGuideSynchronize.synchronizeTVGuideProgramsForDay(app, day);
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		TVGuideSynchronize.TV_GUIDE_FILES_STATE.clear();
+		TVGuideSynchronize.getTVGuideProgramsForDay(app, day);
+		TVGuideSynchronize.synchronizeTVGuideProgramsForDay(app, day);
+		assertEquals("Old", first(TVGuideSynchronize.loadTVPrograms(app, day)));
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		ShadowLog.clear();
+		Date unlisted = daysAfter(tvDay(), 4);
+		Path file = feeds().toPath().resolve("www.tvfeed.example/datafeeds/apps/tv_fta/bystate/SYD/" + format("ddMMyyyy", unlisted) + ".xml");
+		Files.write(file, ("<city d='" + format("ddMMyyyy", unlisted) + "' v='SYD'><ch v='7'><t v='" + format("yyyy-MM-dd", unlisted)
+				+ " 06:00' e='" + format("yyyy-MM-dd", unlisted) + " 06:30' d='Unlisted' p='1' o='1'/></ch></city>").getBytes(UTF_8));
+		try {
+			TVGuideSynchronize.synchronizeTVGuideProgramsForDay(app, unlisted);
+		} finally {
+			Files.delete(file);
+		}
+		assertEquals("Unlisted", first(TVGuideSynchronize.loadTVPrograms(app, unlisted)));
+		assertTrue(ShadowLog.getLogsForTag("ERROR SYNCH").isEmpty());
 	}
 }

@@ -28,7 +28,7 @@ import java.util.List;
 public class ChannelsAdapter extends ArrayAdapter<Channel>
 {
 
-	private final static List<CollaborativeGallery> slots = new ArrayList<CollaborativeGallery>();
+	private final List<CollaborativeGallery> slots = new ArrayList<CollaborativeGallery>();
 
 	final ChannelsIcons channelsIcons = new ChannelsIcons();
 
