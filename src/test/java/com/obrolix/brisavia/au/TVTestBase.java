@@ -54,9 +54,16 @@ public abstract class TVTestBase extends AppTestBase {
 			sampleMeta = Files.readAllBytes(meta);
 		}
 		String name = format("ddMMyyyy", date);
-		day = tv.resolve("bystate/SYD/" + name + ".xml");
-		Files.write(day, ("<city d='" + name + "' v='SYD'>" + channels.replace("{D}", format("yyyy-MM-dd", date)) + "</city>").getBytes(UTF_8));
+		day = writeDay(date, channels);
 		Files.write(meta, new String(sampleMeta, UTF_8).replace("</meta>", "<date v='" + name + "' timestamp='" + timestamp + "'/></meta>").getBytes(UTF_8));
+	}
+
+	/** Writes the day's feed file, unlisted in meta.xml. */
+	protected static Path writeDay(Date date, String channels) throws Exception {
+		String name = format("ddMMyyyy", date);
+		Path file = feeds().toPath().resolve("www.tvfeed.example/datafeeds/apps/tv_fta/bystate/SYD/" + name + ".xml");
+		Files.write(file, ("<city d='" + name + "' v='SYD'>" + channels.replace("{D}", format("yyyy-MM-dd", date)) + "</city>").getBytes(UTF_8));
+		return file;
 	}
 
 	/** Waits until the day is marked synchronised: the guide's thread does that after storing it. */

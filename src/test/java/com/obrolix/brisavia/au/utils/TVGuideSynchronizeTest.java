@@ -1,6 +1,5 @@
 package com.obrolix.brisavia.au.utils;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,9 +80,7 @@ public class TVGuideSynchronizeTest extends TVTestBase {
 		shadowOf(network).setActiveNetworkInfo(online);
 		ShadowLog.clear();
 		Date unlisted = daysAfter(tvDay(), 4);
-		Path file = feeds().toPath().resolve("www.tvfeed.example/datafeeds/apps/tv_fta/bystate/SYD/" + format("ddMMyyyy", unlisted) + ".xml");
-		Files.write(file, ("<city d='" + format("ddMMyyyy", unlisted) + "' v='SYD'><ch v='7'><t v='" + format("yyyy-MM-dd", unlisted)
-				+ " 06:00' e='" + format("yyyy-MM-dd", unlisted) + " 06:30' d='Unlisted' p='1' o='1'/></ch></city>").getBytes(UTF_8));
+		Path file = writeDay(unlisted, "<ch v='7'><t v='{D} 06:00' e='{D} 06:30' d='Unlisted' p='1' o='1'/></ch>");
 		try {
 			TVGuideSynchronize.synchronizeTVGuideProgramsForDay(app, unlisted);
 		} finally {
