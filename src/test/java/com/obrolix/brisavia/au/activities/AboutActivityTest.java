@@ -11,7 +11,7 @@ import com.obrolix.brisavia.au.AppTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J19: each About link starts its view intent. */
+/** Each About link starts its view intent. */
 public class AboutActivityTest extends AppTestBase {
 
 	@Test

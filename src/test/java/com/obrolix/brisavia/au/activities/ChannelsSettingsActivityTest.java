@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J11: the channels having programmes, unchecked and dragged into a new order; Done saves, Cancel does not. */
+/** The channels having programmes, unchecked and dragged into a new order; Done saves, Cancel does not. */
 public class ChannelsSettingsActivityTest extends AppTestBase {
 
 	@Test

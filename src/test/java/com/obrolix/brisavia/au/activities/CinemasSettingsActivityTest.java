@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12: check/uncheck, select all, deselect all and drag the cinemas; Done saves and marks them sorted, Cancel does not. */
+/** Check/uncheck, select all, deselect all and drag the cinemas; Done saves and marks them sorted, Cancel does not. */
 public class CinemasSettingsActivityTest extends AppTestBase {
 	private static final String FEED_ORDER = "Bondi Picture House on, Harbourside Cinemas on, Parramatta Cineplex on";
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 the followed programmes (a load left running by a pause leaves no dialog behind): choosing 3 days in advance synchronises them and lists what is followed there. */
+/** The followed programmes (a load left running by a pause leaves no dialog behind): choosing 3 days in advance synchronises them and lists what is followed there. */
 public class FollowedTVProgramsActivityTest extends TVTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J15 New releases, J16 Coming soon, J17 Top 10 movies, and their once-a-day synchronisation. */
+/** New releases, Coming soon, Top 10 movies, and their once-a-day synchronisation. */
 public class MovieListsTest extends AppTestBase {
 	private static final String POSTER = "http://www.feeds-host.example/posters/blank.png";
 

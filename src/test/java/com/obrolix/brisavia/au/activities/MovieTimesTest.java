@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 Movie Times menu, J14 In cinemas today. */
+/** The Movie Times menu, In cinemas today. */
 public class MovieTimesTest extends AppTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: another city clears the old city's synch info and movie data, saves the new city, flags a reload. */
+/** Another city clears the old city's synch info and movie data, saves the new city, flags a reload. */
 public class SettingsActivityTest extends AppTestBase {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J7: Facebook first, then the apps taking ACTION_SEND by label; each gets the message. */
+/** Facebook first, then the apps taking ACTION_SEND by label; each gets the message. */
 public class ShareActivityTest extends AppTestBase {
 	private static final String MESSAGE = "Check out movie:Harbour Lights";
 

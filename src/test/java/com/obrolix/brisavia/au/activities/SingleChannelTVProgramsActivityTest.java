@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 a channel's day from its logo in the guide, another day, and a programme's details from the database (J6). */
+/** A channel's day from its logo in the guide, another day, and a programme's details from the database. */
 public class SingleChannelTVProgramsActivityTest extends TVTestBase {
 
 	private static String programmes(SingleChannelTVProgramsActivity channel) {

@@ -22,7 +22,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J18 movie details (and J21: its poster is downloaded and shown). */
+/** Movie details (and its poster, downloaded and shown). */
 public class SingleMovieActivityTest extends AppTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J6 a programme tapped in the guide (details passed in the extras): details, follow, reminder, send to friend; one no longer stored: no reminder, nothing to share. */
+/** A programme tapped in the guide (details passed in the extras): details, follow, reminder, send to friend; one no longer stored: no reminder, nothing to share. */
 public class SingleTVProgramActivityTest extends TVTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the splash, the first city, and a start with a saved city. */
+/** The splash, the first city, and a start with a saved city. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 the day's guide, online then offline from the database; J4 its clock and calendar. */
+/** The day's guide, online then offline from the database; its clock and calendar. */
 public class TVGuideActivityTest extends TVTestBase {
 
 	private TVGuideActivity startGuide() {

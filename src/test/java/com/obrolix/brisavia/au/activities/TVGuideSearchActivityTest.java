@@ -17,7 +17,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J8 the search the manifest declares: the stored upcoming programmes matching the query; a tap opens one. */
+/** The search the manifest declares: the stored upcoming programmes matching the query; a tap opens one. */
 public class TVGuideSearchActivityTest extends TVTestBase {
 
 	@Test

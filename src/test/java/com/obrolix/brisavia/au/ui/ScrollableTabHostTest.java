@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J2: the four tabs; a tapped tab's activity is shown inside the host and the delegate hears of it. J20: each holds its ad view. */
+/** The four tabs; a tapped tab's activity is shown inside the host and the delegate hears of it; each holds its ad view. */
 public class ScrollableTabHostTest extends AppTestBase {
 
 	@Test

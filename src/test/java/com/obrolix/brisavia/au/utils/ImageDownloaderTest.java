@@ -14,7 +14,7 @@ import com.obrolix.brisavia.au.activities.SingleChannelTVProgramsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J21: a channel logo without a bundled drawable is downloaded and shown (posters: the movie screens' tests). */
+/** A channel logo without a bundled drawable is downloaded and shown (posters: the movie screens' tests). */
 public class ImageDownloaderTest extends AppTestBase {
 
 	@Test
