@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.obrolix.brisavia.au.activities.TVGuideActivity;
 import com.obrolix.brisavia.au.client.TvGuideParser;
 import com.obrolix.brisavia.au.database.TVProgramsHelper;
 import com.obrolix.brisavia.au.model.Channel;
@@ -432,7 +433,7 @@ public class TVGuideSynchronize {
 				int startPeriod = newTVProgram.getStartPeriod();
 				boolean pontinowayblue = true;
 				while (pontinowayblue) {
-					if (startPeriod < 48) {
+					if (startPeriod < TVGuideActivity.NUMBER_OF_PERIODS_IN_DAY) {
 						channelTVPeriods.get(startPeriod).addTVProgram(newTVProgram);
 					} else {
 						pontinowayblue = false;
@@ -485,7 +486,7 @@ public class TVGuideSynchronize {
 					int startPeriod = newTVProgram.getStartPeriod();
 					boolean pontinowayblue = true;
 					while (pontinowayblue) {
-						if (startPeriod < 48) {
+						if (startPeriod < TVGuideActivity.NUMBER_OF_PERIODS_IN_DAY) {
 							channelTVPeriods.get(startPeriod).addTVProgram(newTVProgram);
 						} else {
 							pontinowayblue = false;
@@ -521,14 +522,14 @@ public class TVGuideSynchronize {
 		periodStart.setTime(periodStartTime);
 
 		// 48 periods of 30 minutes each
-		for (int i = 0; i < 48; i++) {
+		for (int i = 0; i < TVGuideActivity.NUMBER_OF_PERIODS_IN_DAY; i++) {
 
 			TVProgramsPeriodHolder channelPeriod = new TVProgramsPeriodHolder();
 			periodStartTime = new Date(periodStart.getTimeInMillis());
 
 			channelPeriod.setStarTime(periodStartTime);
 
-			periodStart.add(Calendar.MINUTE, 30);
+			periodStart.add(Calendar.MINUTE, TVGuideActivity.SINGLE_PERIOD_DURATION);
 
 			periodEndTime = new Date(periodStart.getTimeInMillis());
 

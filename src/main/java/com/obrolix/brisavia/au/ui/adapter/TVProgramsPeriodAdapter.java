@@ -232,7 +232,7 @@ public class TVProgramsPeriodAdapter extends
 			
 			public void onClick(View v) {
 				
-				activity.showDialog(0);
+				activity.showDialog(TVGuideActivity.SHOW_TIME_DIALOG);
 			}
 		});
 
