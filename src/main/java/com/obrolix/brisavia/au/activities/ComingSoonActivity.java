@@ -155,10 +155,8 @@ public class ComingSoonActivity extends Activity {
 						.findViewById(R.id.comingSoonMovieCellLogo);
 
 				if (movie.getPosterURL() != null) {
-					if (movie.getPosterURL() != null) {
-						imageDownloader.download(movie.getPosterURL(),
-								moviePoster);
-					}
+					imageDownloader.download(movie.getPosterURL(),
+							moviePoster);
 				}
 			} catch (final Exception e) {
 				Log.e("-----", e.toString());

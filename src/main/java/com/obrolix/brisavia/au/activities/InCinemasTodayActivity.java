@@ -119,7 +119,7 @@ public class InCinemasTodayActivity extends ExpandableListActivity
 			cinema.setCinemaID(cinemaCursor.getColCinemaID());
 			cinema.setCinemaName(cinemaCursor.getColCinemaName());
 			cinema.setCinemaOwner(cinemaCursor.getColCinemaOwner());
-			cinema.setCurrent( cinemaCursor.getColCinemaCurrent().equals("true") ? true: false);
+			cinema.setCurrent( cinemaCursor.getColCinemaCurrent().equals("true"));
 			cinema.setPhoneNumber(cinemaCursor.getColCinemaPhone());
 			cinema.setPostCode(cinemaCursor.getColCinemaPostCode());
 			cinema.setStateCode(cinemaCursor.getColCinemaStateCode());
@@ -212,7 +212,7 @@ public class InCinemasTodayActivity extends ExpandableListActivity
 	                                   Calendar.getInstance().get(Calendar.MONTH), 
 	                                   Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 			
-			((DatePickerDialog)dialog).setTitle("Choose Date!");
+			dialog.setTitle("Choose Date!");
 			break;
 		default:
 			break;

@@ -232,7 +232,7 @@ public class NewReleasesActivity extends Activity
 			try
 			{
 				ImageView moviePoster = (ImageView)main.findViewById(R.id.newReleasesMovieCellLogo);
-				if(movie.getPosterURL() != null && movie.getPosterURL() != null)
+				if(movie.getPosterURL() != null)
 					imageDownloader.download(movie.getPosterURL(), moviePoster);
 			}
 			catch (Exception e) { Log.e("-----", e.toString());}

@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -70,7 +69,7 @@ public class SingleChannelTVProgramsActivity extends Activity {
 			formatter = new SimpleDateFormat("yyyyMMdd");
 			String dateString = getIntent().getExtras().getString("DATE");
 			
-	        currentSelectedDate = (Date)formatter.parse(dateString);
+	        currentSelectedDate = formatter.parse(dateString);
 	    } catch (Exception e) {
 			currentSelectedDate = new Date();
 		}
@@ -319,7 +318,7 @@ public class SingleChannelTVProgramsActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 							long arg3) {
-						TVProgram tvProgram = (TVProgram) ((Adapter)arg0.getAdapter()).getItem(arg2);
+						TVProgram tvProgram = (TVProgram) arg0.getAdapter().getItem(arg2);
 						
 						Intent detailIntent = new Intent(SingleChannelTVProgramsActivity.this, SingleTVProgramActivity.class);
 						detailIntent.putExtra("TV_PROGRAM_ID", tvProgram.getId());

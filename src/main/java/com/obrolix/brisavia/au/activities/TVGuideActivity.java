@@ -247,7 +247,7 @@ public class TVGuideActivity extends Activity {
             };
 			
 			dialog = new DatePickerDialog(this, mDateSetListener, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-			((DatePickerDialog)dialog).setTitle("Choose Date!");
+			dialog.setTitle("Choose Date!");
 			break;
 			
 		}

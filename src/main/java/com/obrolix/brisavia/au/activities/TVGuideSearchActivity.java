@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
@@ -122,7 +121,7 @@ private class TVProgramsAdapter extends ArrayAdapter<TVProgram>{
 private List<TVProgram> searchForTVPrograms(final String currentSearchString){
 	
 
-	Cursor cursor=null;
+	TVProgramsHelper.TVProgramsCursor cursor=null;
 	TVProgramsHelper db=null;
 	SQLiteDatabase readableDB = null;
 	List<TVProgram> searchResultTVPrograms = new ArrayList<TVProgram>();
@@ -133,19 +132,18 @@ private List<TVProgram> searchForTVPrograms(final String currentSearchString){
 		//Search the TV programs starting from now
 		readableDB = db.getReadableDatabase();
 		cursor = db.searchForTVPrograms(readableDB,new Date(System.currentTimeMillis()),currentSearchString);
-		TVProgramsHelper.TVProgramsCursor singleCursor = (TVProgramsHelper.TVProgramsCursor)cursor;
 
-		for(int rowNum=0; rowNum < singleCursor.getCount(); rowNum++ ){
+		for(int rowNum=0; rowNum < cursor.getCount(); rowNum++ ){
 
 			TVProgram searchedTVProgram = new TVProgram();
-			singleCursor.moveToPosition(rowNum);
+			cursor.moveToPosition(rowNum);
 
-			searchedTVProgram.setId(singleCursor.getColTVProgramId());
-			searchedTVProgram.setDescription(singleCursor.getColTVProgramDescription());
-			searchedTVProgram.setChannel((new Channel()).setChannelID(singleCursor.getColTVProgramChannelID()).setChannelName(singleCursor.getColTVProgramChannelName()));
-			searchedTVProgram.setDuration(singleCursor.getColTVProgramDuration());
-			searchedTVProgram.setStartTime(singleCursor.getColTVProgramStartTime());
-			searchedTVProgram.setEndTime(singleCursor.getColTVProgramEndTime());
+			searchedTVProgram.setId(cursor.getColTVProgramId());
+			searchedTVProgram.setDescription(cursor.getColTVProgramDescription());
+			searchedTVProgram.setChannel((new Channel()).setChannelID(cursor.getColTVProgramChannelID()).setChannelName(cursor.getColTVProgramChannelName()));
+			searchedTVProgram.setDuration(cursor.getColTVProgramDuration());
+			searchedTVProgram.setStartTime(cursor.getColTVProgramStartTime());
+			searchedTVProgram.setEndTime(cursor.getColTVProgramEndTime());
 			
 			searchResultTVPrograms.add(searchedTVProgram);
 		}

@@ -97,7 +97,7 @@ public class Cinema implements Comparable<Cinema> {
 		
 		else {
 			Cinema another = (Cinema) object;
-			result = !(another.getCinemaID() != this.getCinemaID());
+			result = (another.getCinemaID() == this.getCinemaID());
 			if (!result)
 				return false;
 			result = (another.getCinemaOrder() == this.getCinemaOrder());

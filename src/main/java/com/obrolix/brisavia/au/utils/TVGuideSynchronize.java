@@ -349,13 +349,10 @@ public class TVGuideSynchronize {
 			//download and insert
             FileRetriever downloader = new FileRetriever(context,"FEED_USER_PLACEHOLDER","FEED_PASSWORD_PLACEHOLDER");
 				
-			String url= fileName;
-			InputStream stream = downloader.retrieveStream(url);
-			List<Map<Channel, List<TVProgram>>> tvGuideRows=null;
-				tvGuideRows = ZipArchiveUtils.extract(stream, new ZipArchiveUtils.ZipEntryHandler<Map<Channel, List<TVProgram>>>(){
+			InputStream stream = downloader.retrieveStream(fileName);
+			List<Map<Channel, List<TVProgram>>> tvGuideRows = ZipArchiveUtils.extract(stream, new ZipArchiveUtils.ZipEntryHandler<Map<Channel, List<TVProgram>>>(){
 					public Map<Channel, List<TVProgram>> handle(ZipEntry entry, ZipInputStream zin) throws IOException {
-						Map<Channel, List<TVProgram>> tvGuide = new TvGuideParser().parse(zin);
-						return tvGuide;
+						return new TvGuideParser().parse(zin);
 					}
 				});
 			

@@ -87,7 +87,7 @@ public class InCinemasTodayExpandableListAdapter extends
 		 * Retrieve the cinema object.
 		 */
 		Cinema cinema = 
-			(Cinema)((HashMap<String, Cinema>)this.getGroup(groupPosition)).get("NAME");
+			((HashMap<String, Cinema>)this.getGroup(groupPosition)).get("NAME");
 		
 		/*
 		 * Get cell layout inflater.
@@ -117,7 +117,7 @@ public class InCinemasTodayExpandableListAdapter extends
 	public void onGroupExpanded(int groupPosition) {
 
 		Cinema cinema = 
-			(Cinema)((HashMap<String, Cinema>)this.getGroup(groupPosition)).get("NAME");
+			((HashMap<String, Cinema>)this.getGroup(groupPosition)).get("NAME");
 		
 		/*
 		 * Retrieve movies for cinema today.
@@ -146,7 +146,7 @@ public class InCinemasTodayExpandableListAdapter extends
 		 * Retrieve the movie object.
 		 */
 		Movie movie = 
-			(Movie)((HashMap<String, Movie>)this.getChild(groupPosition, childPosition)).get("MOVIE");
+			((HashMap<String, Movie>)this.getChild(groupPosition, childPosition)).get("MOVIE");
 		
 		/*
 		 * Get cell layout inflater.
