@@ -222,7 +222,7 @@ public class ComingSoonActivity extends Activity {
 
 	private class SynchTask extends AsyncTask<Object, Object, Object> {
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			if (!synchronizedToday()) {
 				final boolean success = MovieGuideSynchronize
 						.synchComingSoonData(ComingSoonActivity.this);

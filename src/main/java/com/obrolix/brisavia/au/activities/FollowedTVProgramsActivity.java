@@ -218,7 +218,7 @@ public class FollowedTVProgramsActivity extends Activity {
      */
     private class SynchTask extends AsyncTask<Object, Object, Object> {
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             loadFollowedDaysInAdvance();
             publishProgress(new Object[] { null });
             return null;

@@ -340,7 +340,7 @@ public class InCinemasTodayActivity extends ExpandableListActivity
 	 */
 	private class SynchTask extends AsyncTask<Object, Object, Object>
 	{	
-		protected Object doInBackground(Object... urls)
+		protected Object doInBackground(Object... params)
 		{
 			// synchronize
         	MovieGuideSynchronize.sychMoviesAndCinemas(InCinemasTodayActivity.this, currentSelectedDate);

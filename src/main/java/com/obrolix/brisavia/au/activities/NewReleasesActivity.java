@@ -184,7 +184,7 @@ public class NewReleasesActivity extends Activity
 	 */
 	private class SynchTask extends AsyncTask<Object, Object, Object>
 	{	
-		protected Object doInBackground(Object... urls)
+		protected Object doInBackground(Object... params)
 		{
 			// synchronize
 			if(!synchronizedToday())

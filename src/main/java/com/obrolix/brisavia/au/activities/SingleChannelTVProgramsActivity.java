@@ -316,9 +316,9 @@ public class SingleChannelTVProgramsActivity extends Activity {
 		    	
 		    	singleChannelTVList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-							long arg3) {
-						TVProgram tvProgram = (TVProgram) arg0.getAdapter().getItem(arg2);
+					public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
+						TVProgram tvProgram = (TVProgram) parent.getAdapter().getItem(position);
 						
 						Intent detailIntent = new Intent(SingleChannelTVProgramsActivity.this, SingleTVProgramActivity.class);
 						detailIntent.putExtra("TV_PROGRAM_ID", tvProgram.getId());

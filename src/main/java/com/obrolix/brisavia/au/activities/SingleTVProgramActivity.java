@@ -87,7 +87,7 @@ public class SingleTVProgramActivity extends Activity {
 				boolean tvProgIsFollowed = db.checkIsFollowed(tvProgram.getDescription());
 				tvProgram.setFollowed(tvProgIsFollowed);
 			}
-			catch (Exception e3) {
+			catch (Exception e) {
 			}
 			
 			// Set details on screen

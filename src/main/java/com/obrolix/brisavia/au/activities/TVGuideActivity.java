@@ -130,7 +130,7 @@ public class TVGuideActivity extends Activity {
     private class SynchTask extends AsyncTask<Object, Object, Object> {
 
 		@Override
-		protected Object doInBackground(Object... urls)
+		protected Object doInBackground(Object... params)
 		{
 			//Load the stored data if the device is not connected to the internet
 			//Else just get all the TV Guide data for the selected day

@@ -157,7 +157,7 @@ public class Top10MoviesActivity extends Activity
 	 */
 	private class SynchTask extends AsyncTask<Object, Object, Object>
 	{
-		protected Object doInBackground(Object... urls)
+		protected Object doInBackground(Object... params)
 		{
 			if (!synchronizedToday())
 			{

@@ -428,16 +428,16 @@ public class TVGuideSynchronize {
 				
 				// put the TV Program in the 30 min pots
 				int startPeriod = newTVProgram.getStartPeriod();
-				boolean pontinowayblue = true;
-				while (pontinowayblue) {
+				boolean morePeriods = true;
+				while (morePeriods) {
 					if (startPeriod < TVGuideActivity.NUMBER_OF_PERIODS_IN_DAY) {
 						channelTVPeriods.get(startPeriod).addTVProgram(newTVProgram);
 					} else {
-						pontinowayblue = false;
+						morePeriods = false;
 					}
 					startPeriod++;
 					if (startPeriod > newTVProgram.getEndPeriod())
-						pontinowayblue = false;
+						morePeriods = false;
 				}
 			}
 		}catch(Exception e){
@@ -481,16 +481,16 @@ public class TVGuideSynchronize {
 			for (TVProgram newTVProgram : tvProgramsForIteratedChannel) {
 					// put the TV Program in the 30 min pots
 					int startPeriod = newTVProgram.getStartPeriod();
-					boolean pontinowayblue = true;
-					while (pontinowayblue) {
+					boolean morePeriods = true;
+					while (morePeriods) {
 						if (startPeriod < TVGuideActivity.NUMBER_OF_PERIODS_IN_DAY) {
 							channelTVPeriods.get(startPeriod).addTVProgram(newTVProgram);
 						} else {
-							pontinowayblue = false;
+							morePeriods = false;
 						}
 						startPeriod++;
 						if (startPeriod > newTVProgram.getEndPeriod())
-							pontinowayblue = false;
+							morePeriods = false;
 					}
 			}
 		}
@@ -567,17 +567,17 @@ public class TVGuideSynchronize {
 
 		try {
 			List<Channel> previousChannels = loadAllSavedChannels(context, false);
-			boolean synchaoizeChannels = false;
+			boolean synchronizeChannels = false;
 
 			// checking for new channels
 			for (Channel channel : tvGuide.keySet()) {
 				if (!previousChannels.contains(channel)) {
-					synchaoizeChannels = true;
+					synchronizeChannels = true;
 					Log.e("synchDatabase"," New Channel: " + channel.getChannelID() + " was found!");
 					break;
 				}
 			}
-			if (synchaoizeChannels) {
+			if (synchronizeChannels) {
 				Log.e("synchDatabase"," START DOWNLOADING AND PARSING CHANNELS!");
 				FileRetriever downloader = new FileRetriever(context,"FEED_USER_PLACEHOLDER","FEED_PASSWORD_PLACEHOLDER");
 
