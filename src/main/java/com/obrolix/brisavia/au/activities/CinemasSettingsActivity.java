@@ -215,7 +215,7 @@ public class CinemasSettingsActivity extends Activity
 	}
 
 	// checks if a synch is necessary or not...
-	private boolean haveChannelsBeenChanged()
+	private boolean haveCinemasBeenChanged()
 	{
 		boolean result = false;
 		int location = 0;
@@ -244,7 +244,7 @@ public class CinemasSettingsActivity extends Activity
 			cinemaOrder++;
 		}
 
-		if (this.haveChannelsBeenChanged())
+		if (this.haveCinemasBeenChanged())
 		{
 			Log.e("doneButtonClicked", " CINEMAS CHANGED ------ REQUIRES SYNCHRONIZATION...");
 			MovieGuideSynchronize.sychCinemasOrder(this, cinemas);

@@ -70,12 +70,12 @@ public class TVGuideSearchActivity extends Activity {
 		tvPrograms = searchForTVPrograms(currentSearchString);
 		
 		//Populate the ListView and add onClick listener to view the TV Program Details
-		ListView followedTVProgramsListView = ((ListView)findViewById(R.id.searchTvProgramsListView));
+		ListView searchTVProgramsListView = ((ListView)findViewById(R.id.searchTvProgramsListView));
 		
-		TVProgramsAdapter searchedTVPrograms = new TVProgramsAdapter(TVGuideSearchActivity.this,R.layout.followed_tvprograms_cell,tvPrograms);
+		TVProgramsAdapter searchedTVProgramsAdapter = new TVProgramsAdapter(TVGuideSearchActivity.this,R.layout.followed_tvprograms_cell,tvPrograms);
 		
-		followedTVProgramsListView.setAdapter(searchedTVPrograms);
-		followedTVProgramsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		searchTVProgramsListView.setAdapter(searchedTVProgramsAdapter);
+		searchTVProgramsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
@@ -97,21 +97,21 @@ public class TVGuideSearchActivity extends Activity {
 private class TVProgramsAdapter extends ArrayAdapter<TVProgram>{
 
 		
-		public TVProgramsAdapter(Context context, int textViewResourceId, List<TVProgram> followedTVPrograms) {
-			super(context, textViewResourceId, followedTVPrograms);
+		public TVProgramsAdapter(Context context, int textViewResourceId, List<TVProgram> tvPrograms) {
+			super(context, textViewResourceId, tvPrograms);
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			TVProgram followedTVProgram = getItem(position);
+			TVProgram tvProgram = getItem(position);
 			LinearLayout main = (LinearLayout)((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.followed_tvprograms_cell, null);
-			TextView followedTVProgramDescription = (TextView)main.findViewById(R.id.followedTvProgramsCellTVProgramNameTextView);
-			followedTVProgramDescription.setText(followedTVProgram.getDescription());
+			TextView tvProgramDescription = (TextView)main.findViewById(R.id.followedTvProgramsCellTVProgramNameTextView);
+			tvProgramDescription.setText(tvProgram.getDescription());
 			DateFormat targetDateFormat = new SimpleDateFormat("E MMM dd hh.mm a");
-			((TextView)main.findViewById(R.id.followedTvProgramsCellTDetailsTextView)).setText("Time :" + targetDateFormat.format(followedTVProgram.getStartTime()));
+			((TextView)main.findViewById(R.id.followedTvProgramsCellTDetailsTextView)).setText("Time :" + targetDateFormat.format(tvProgram.getStartTime()));
 			ImageView channelLogo = (ImageView) main.findViewById(R.id.followedTvProgramsCellChannelImageView);
-			(new ChannelsIcons()).displayChannelIcon(TVGuideSearchActivity.this, followedTVProgram.getChannel(), channelLogo);
+			(new ChannelsIcons()).displayChannelIcon(TVGuideSearchActivity.this, tvProgram.getChannel(), channelLogo);
 			return main;
 
 		}		
