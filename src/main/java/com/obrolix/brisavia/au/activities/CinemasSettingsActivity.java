@@ -247,7 +247,7 @@ public class CinemasSettingsActivity extends Activity
 		if (this.haveCinemasBeenChanged())
 		{
 			Log.e("doneButtonClicked", " CINEMAS CHANGED ------ REQUIRES SYNCHRONIZATION...");
-			MovieGuideSynchronize.sychCinemasOrder(this, cinemas);
+			MovieGuideSynchronize.synchCinemasOrder(this, cinemas);
 		} else
 			Log.d("doneButtonClicked", " No Changes made to the cinemas list!");
 

@@ -78,7 +78,7 @@ public class FollowedTVProgramsActivity extends Activity {
      */
     private void fillFollowedListViewFromDatabase() {
         // fill programs listview
-        tvPrograms = getFollowedTVPorgrams();
+        tvPrograms = getFollowedTVPrograms();
         followedTVProgramsAdapter = new FollowedTVProgramsAdapter(this, R.layout.followed_tvprograms_cell, tvPrograms);
         followedTVProgramsListView.setAdapter(followedTVProgramsAdapter);
 
@@ -103,7 +103,7 @@ public class FollowedTVProgramsActivity extends Activity {
      * 
      * @return a list to hold TV programs from db
      */
-    private List<TVProgram> getFollowedTVPorgrams() {
+    private List<TVProgram> getFollowedTVPrograms() {
         List<TVProgram> followedTVPrograms = new ArrayList<TVProgram>();
 
         int rowNum = 0;

@@ -148,8 +148,8 @@ public class InCinemasTodayActivity extends ExpandableListActivity
 		String everSorted = pref.getString("CINEMAS_SORTED", null);
 		if(everSorted != null)
 		{
-			String regoinAreaCode = pref.getString("TVGUIDE_REGION", null);
-			String cinemasEverLoaded = pref.getString("MOVIES_D_LAST_SYNCH"+regoinAreaCode, null);
+			String regionAreaCode = pref.getString("TVGUIDE_REGION", null);
+			String cinemasEverLoaded = pref.getString("MOVIES_D_LAST_SYNCH"+regionAreaCode, null);
 			if(cinemasEverLoaded != null)
 			{
 				result = true;
@@ -343,7 +343,7 @@ public class InCinemasTodayActivity extends ExpandableListActivity
 		protected Object doInBackground(Object... params)
 		{
 			// synchronize
-        	MovieGuideSynchronize.sychMoviesAndCinemas(InCinemasTodayActivity.this, currentSelectedDate);
+        	MovieGuideSynchronize.synchMoviesAndCinemas(InCinemasTodayActivity.this, currentSelectedDate);
         	publishProgress((Object)null);
         	return null;
 		}

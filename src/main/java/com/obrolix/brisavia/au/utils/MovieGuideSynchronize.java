@@ -96,15 +96,15 @@ public class MovieGuideSynchronize {
 		
 		
 	}
-	public static void sychMoviesAndCinemas(Context context, Date dayToLoad){
+	public static void synchMoviesAndCinemas(Context context, Date dayToLoad){
 		try{
 			
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-			String regoinAreaCode = pref.getString("TVGUIDE_REGION", null);
+			String regionAreaCode = pref.getString("TVGUIDE_REGION", null);
 			
-			 Log.e("sychMoviesAndCinemas"," sychMoviesAndCinemas for day "+dayToLoad);
+			 Log.e("synchMoviesAndCinemas"," synchMoviesAndCinemas for day "+dayToLoad);
 			
-			if(regoinAreaCode==null)
+			if(regionAreaCode==null)
 				return;
 			
 			DateFormat reverseDayformatter = new SimpleDateFormat("yyMMdd");
@@ -145,13 +145,13 @@ public class MovieGuideSynchronize {
 			
 			if(cinemasAndmoviesFile!=null){
 				
-				String ccinemas_and_movies_last_synch_this_instance = pref.getString("MOVIES_D_LAST_SYNCH"+regoinAreaCode, null);
+				String cinemasAndMoviesLastSynch = pref.getString("MOVIES_D_LAST_SYNCH"+regionAreaCode, null);
 				
-				if(ccinemas_and_movies_last_synch_this_instance == null){
+				if(cinemasAndMoviesLastSynch == null){
 					needToSynchCinemas = true;
 					
 				}else{
-					if(!ccinemas_and_movies_last_synch_this_instance.equals(cinemasAndmoviesFile.getModificationTimeString())){
+					if(!cinemasAndMoviesLastSynch.equals(cinemasAndmoviesFile.getModificationTimeString())){
 						needToSynchCinemas = true;					}
 				}
 				
@@ -161,7 +161,7 @@ public class MovieGuideSynchronize {
 			}
 			
 			if(needToSynchCinemas){
-				sychMoviesAndCinemas(context, cinemasAndmoviesFile != null ? cinemasAndmoviesFile.getModificationTimeString() : null);
+				synchMoviesAndCinemas(context, cinemasAndmoviesFile != null ? cinemasAndmoviesFile.getModificationTimeString() : null);
 			}
 			
 			String sessionsDayToSynchronize = reverseDayformatter.format(dayToLoad);
@@ -171,7 +171,7 @@ public class MovieGuideSynchronize {
 			
 			if(sessionsFileToSynchronize != null){
 				
-				String sessionsInDateLastSynch = pref.getString("MOVIES_D_LAST_SYNCH"+regoinAreaCode+sessionsDayToSynchronize, null);
+				String sessionsInDateLastSynch = pref.getString("MOVIES_D_LAST_SYNCH"+regionAreaCode+sessionsDayToSynchronize, null);
 				
 				boolean day_sessions_need_update = false;
 				
@@ -186,19 +186,19 @@ public class MovieGuideSynchronize {
 				
 				if(day_sessions_need_update){
 					
-					sychSessionsForDay(context, dayToLoad, sessionsFileToSynchronize.getModificationTimeString());
+					synchSessionsForDay(context, dayToLoad, sessionsFileToSynchronize.getModificationTimeString());
 					
 				}
 				
 			}
 		}catch (Exception e) {
-			 Log.e("sychMoviesAndCinemas"," ERROR sychMoviesAndCinemas for day "+dayToLoad);
+			 Log.e("synchMoviesAndCinemas"," ERROR synchMoviesAndCinemas for day "+dayToLoad);
 			 e.printStackTrace();
 		}		
 	}
 	
 	                                                                             
-	private static boolean sychSessionsForDay(Context context, Date day, String lastSynchronizedTimestamp){
+	private static boolean synchSessionsForDay(Context context, Date day, String lastSynchronizedTimestamp){
 		 
 		boolean result = true;
 		
@@ -206,15 +206,15 @@ public class MovieGuideSynchronize {
 			
 
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-			String regoinAreaCode = pref.getString("TVGUIDE_REGION", null);
+			String regionAreaCode = pref.getString("TVGUIDE_REGION", null);
 			
-			if(regoinAreaCode==null)
+			if(regionAreaCode==null)
 				return false;
 
 			DateFormat reverseDayformatter = new SimpleDateFormat("yyMMdd");
 			String fileDayDate = reverseDayformatter.format(day);
 			
-			String fileName = "http://www.feeds-host.example/datafeeds/apps/movies/"+regoinAreaCode+"/sessiontimes/"+fileDayDate+".xml.zip";
+			String fileName = "http://www.feeds-host.example/datafeeds/apps/movies/"+regionAreaCode+"/sessiontimes/"+fileDayDate+".xml.zip";
 			
 			Log.e("MovieFeed", "File Name => " + fileName);
 			
@@ -258,7 +258,7 @@ public class MovieGuideSynchronize {
 			
 			db.close();
 			
-			pref.edit().putString("MOVIES_D_LAST_SYNCH"+regoinAreaCode+fileDayDate, lastSynchronizedTimestamp).commit();
+			pref.edit().putString("MOVIES_D_LAST_SYNCH"+regionAreaCode+fileDayDate, lastSynchronizedTimestamp).commit();
 			
 			
 		}catch (Exception e) {
@@ -269,17 +269,17 @@ public class MovieGuideSynchronize {
 		return result;
 	}
 	
-	private static boolean sychMoviesAndCinemas(Context context, String lastSynchronizedTimestamp){
+	private static boolean synchMoviesAndCinemas(Context context, String lastSynchronizedTimestamp){
 		
 		boolean result = false;
 		try{
 			
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-			String regoinAreaCode = pref.getString("TVGUIDE_REGION", null);
+			String regionAreaCode = pref.getString("TVGUIDE_REGION", null);
 			
-			if(regoinAreaCode!=null){
+			if(regionAreaCode!=null){
 				
-				String fileName = "http://www.feeds-host.example/datafeeds/apps/movies/"+regoinAreaCode+"/"+regoinAreaCode+"_venuefilms.xml.zip";
+				String fileName = "http://www.feeds-host.example/datafeeds/apps/movies/"+regionAreaCode+"/"+regionAreaCode+"_venuefilms.xml.zip";
 				
 				Log.e("MovieFeed", "=============== START DOWNLOADING AND PARSING===============\n"+fileName);
 				FileRetriever retriever = new FileRetriever(context,  "FEED_USER_PLACEHOLDER", "FEED_PASSWORD_PLACEHOLDER");
@@ -338,7 +338,7 @@ public class MovieGuideSynchronize {
 					writableDB.close();
 					db.close();
 					
-				 pref.edit().putString("MOVIES_D_LAST_SYNCH"+regoinAreaCode, lastSynchronizedTimestamp).commit();
+				 pref.edit().putString("MOVIES_D_LAST_SYNCH"+regionAreaCode, lastSynchronizedTimestamp).commit();
 					
 					
 					return result;
@@ -592,7 +592,7 @@ public class MovieGuideSynchronize {
 		return result;
 		
 	}
-	public static boolean sychCinemasOrder(Context context, List<Cinema> cinemas)
+	public static boolean synchCinemasOrder(Context context, List<Cinema> cinemas)
 	{
 
 		boolean result = false;

@@ -57,7 +57,7 @@ public class CinemasSettingsActivityTest extends AppTestBase {
 	/** The movie synchronisation stores the region's cinemas; Settings' Cinemas button opens the screen. */
 	private CinemasSettingsActivity open() throws Exception {
 		setCity("SYD", "NSW");
-		MovieGuideSynchronize.sychMoviesAndCinemas(app, new Date());
+		MovieGuideSynchronize.synchMoviesAndCinemas(app, new Date());
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.findViewById(R.id.settingsCinemasButton).performClick();
 		Intent intent = nextStartedActivity();

@@ -75,7 +75,7 @@ public class MovieListsTest extends AppTestBase {
 		// opened again the same day: nothing is fetched
 		assertRows(0, 0, 0);
 		// a new cinemas and movies feed marks the lists "invaliddate"
-		MovieGuideSynchronize.sychMoviesAndCinemas(app, new Date());
+		MovieGuideSynchronize.synchMoviesAndCinemas(app, new Date());
 		assertRows(2, 2, 4);
 	}
 

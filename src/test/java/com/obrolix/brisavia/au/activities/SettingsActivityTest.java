@@ -32,7 +32,7 @@ public class SettingsActivityTest extends AppTestBase {
 	public void anotherCityClearsTheOldCitysData() {
 		setCity("SYD", "NSW");
 		TVGuideSynchronize.synchronizeTVGuideProgramsForDay(app, tvDay());
-		MovieGuideSynchronize.sychMoviesAndCinemas(app, new Date());
+		MovieGuideSynchronize.synchMoviesAndCinemas(app, new Date());
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
 		pref.edit().putString("COMING_SOON_LAST_MODIFIED", "20261209").putString("NEW_RELEASES_MODIFIED", "20261209")
 				.putString("TOP_10_LAST_MODIFIED", "20261209").putString("CINEMAS_SORTED", "true").commit();

@@ -28,7 +28,7 @@ public class SingleMovieActivityTest extends AppTestBase {
 	@Test
 	public void showsTheMovieAndOpensItsLinks() throws Exception {
 		setCity("SYD", "NSW");
-		MovieGuideSynchronize.sychMoviesAndCinemas(app, new Date());
+		MovieGuideSynchronize.synchMoviesAndCinemas(app, new Date());
 		Activity screen = open(201, "The Clockmaker's Daughter");
 		View root = screen.getWindow().getDecorView();
 		assertEquals("The Clockmaker's Daughter", text(root, R.id.singleMovieNameTextView));
