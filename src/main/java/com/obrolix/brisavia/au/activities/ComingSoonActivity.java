@@ -114,6 +114,7 @@ public class ComingSoonActivity extends Activity {
 				movies.add(movie);
 			}
 		} catch (final Exception e) {
+			Log.e("", e.toString());
 		} finally {
 			try {
 				db.close();

@@ -225,9 +225,11 @@ public class InCinemasTodayActivity extends ExpandableListActivity
 	{
 		switch (id) {
 		case SHOW_UPDATE_DATE_DIALOG:
-			((DatePickerDialog)dialog).updateDate(Calendar.getInstance().get(Calendar.YEAR),
-                    Calendar.getInstance().get(Calendar.MONTH), 
-                    Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+			Calendar selected = Calendar.getInstance();
+			selected.setTime(currentSelectedDate);
+			((DatePickerDialog)dialog).updateDate(selected.get(Calendar.YEAR),
+                    selected.get(Calendar.MONTH), 
+                    selected.get(Calendar.DAY_OF_MONTH));
 			break;
 		default:
 			break;
@@ -361,7 +363,7 @@ public class InCinemasTodayActivity extends ExpandableListActivity
 
 		protected void onPostExecute(Object res)
 		{
-			if(showCinemasSettingsScreen)
+			if(showCinemasSettingsScreen && !commingFromSortingCinemas)
 			{
 				// Push the settings screen when no cinemas are enabled
 				commingFromSortingCinemas = true;

@@ -127,7 +127,7 @@ public class SingleChannelTVProgramsActivity extends Activity {
 			}
 		
 		} catch (Exception e) {
-		
+			Log.e("", e.toString());
 			
 		} finally {
 			
@@ -289,11 +289,13 @@ public class SingleChannelTVProgramsActivity extends Activity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 	    switch (id) {
 	    case SHOW_DATE_DIALOG:
-	        // get the current date
+	        // get the selected date
+	        Calendar selected = Calendar.getInstance();
+	        selected.setTime(currentSelectedDate);
 	        ((DatePickerDialog) dialog).updateDate(
-	        		Calendar.getInstance().get(Calendar.YEAR), 
-		            Calendar.getInstance().get(Calendar.MONTH), 
-		            Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+	        		selected.get(Calendar.YEAR), 
+		            selected.get(Calendar.MONTH), 
+		            selected.get(Calendar.DAY_OF_MONTH));
 	        break;
 	    }
 	}

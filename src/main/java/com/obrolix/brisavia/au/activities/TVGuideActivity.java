@@ -190,14 +190,15 @@ public class TVGuideActivity extends Activity {
 			//Check if user is back after the selected day has passed
 			Calendar todaysCalendar = Calendar.getInstance();
 			Calendar currentSelectedCalendar = Calendar.getInstance();
-			todaysCalendar.setTime(new Date(System.currentTimeMillis()));
+			todaysCalendar.setTime(getTVGuideDataDate(new Date(System.currentTimeMillis())));
 			currentSelectedCalendar.setTime(currentSelectedDate);
-			if(currentSelectedCalendar.get(Calendar.DAY_OF_YEAR) < todaysCalendar.get(Calendar.DAY_OF_YEAR) &&
-					currentSelectedCalendar.get(Calendar.YEAR) <= todaysCalendar.get(Calendar.YEAR))
+			if(currentSelectedCalendar.get(Calendar.YEAR) < todaysCalendar.get(Calendar.YEAR) ||
+					(currentSelectedCalendar.get(Calendar.DAY_OF_YEAR) < todaysCalendar.get(Calendar.DAY_OF_YEAR) &&
+					currentSelectedCalendar.get(Calendar.YEAR) == todaysCalendar.get(Calendar.YEAR)))
 			{
 				//New day started, need to refresh the view
 				Log.e("", " Resuming from day: " + currentSelectedDate + " --- TV Guide will be reloaded");
-				currentSelectedDate = new Date(System.currentTimeMillis());
+				currentSelectedDate = todaysCalendar.getTime();
 				refreshTVGuideData();
 			}
 				
@@ -239,7 +240,7 @@ public class TVGuideActivity extends Activity {
                 	  
                       
                       //Set the new calendar
-                      currentSelectedDate = getTVGuideDataDate(new Date(cal.getTimeInMillis()));
+                      currentSelectedDate = new Date(cal.getTimeInMillis());
                       
                       //Reload the TV Guide data for the new date
                       refreshTVGuideData();
@@ -264,7 +265,9 @@ public class TVGuideActivity extends Activity {
 			break;
 			
 		case SHOW_DATE_DIALOG:
-			((DatePickerDialog)dialog).updateDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+			Calendar selected = Calendar.getInstance();
+			selected.setTime(currentSelectedDate);
+			((DatePickerDialog)dialog).updateDate(selected.get(Calendar.YEAR), selected.get(Calendar.MONTH), selected.get(Calendar.DAY_OF_MONTH));
 			break;
 		}
 	}

@@ -199,6 +199,9 @@ public class TvGuideParser {
 		try {
 			startTime = fullTimeFormat.parse(programElement.getAttribute(TAG_TVPROGRAM_ATTR_START_TIME));
 			program.setStartTime(startTime);
+			// without an end time the programme ends as it starts
+			endTime = startTime;
+			program.setEndTime(endTime);
 			endTime = fullTimeFormat.parse(programElement.getAttribute(TAG_TVPROGRAM_ATTR_END_TIME));
 			program.setEndTime(endTime);
 		}

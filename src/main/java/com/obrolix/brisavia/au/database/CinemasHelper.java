@@ -41,7 +41,7 @@ public class CinemasHelper extends SQLiteOpenHelper {
 
 	public CinemasHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, name, factory, version);
 		mContext = context;
 	}
 

@@ -222,7 +222,7 @@ public class TVProgramsHelper extends SQLiteOpenHelper {
 	}
 	
 	public TVProgramsHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context, name, factory, version);
 		mContext = context;
 	}
 

@@ -111,6 +111,12 @@ public class Cinema implements Comparable<Cinema> {
 	}
 	
 	@Override
+	public int hashCode() {
+		// the fields that equals compares
+		return 31 * (31 * getCinemaID() + getCinemaOrder()) + (isEnabled() ? 1 : 0);
+	}
+	
+	@Override
 	public String toString() {
 		String description = "";
 		description += "CinemaName => " + getCinemaName() + " -- ";

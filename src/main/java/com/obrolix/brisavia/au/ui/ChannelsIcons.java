@@ -2,6 +2,7 @@ package com.obrolix.brisavia.au.ui;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.brisavia.tvguide.au.free.R;
@@ -132,7 +133,7 @@ public class ChannelsIcons {
 				channel.setLogoPath(channels.getColChannelLogo());
 			}
 		} catch (Exception e) {
-			
+			Log.e("", e.toString());
 		} finally{
 			try{
 				mHelper.close();

@@ -62,11 +62,10 @@ public class MovieGuideSynchronize {
 				    		 
 						}
 			
-			// clear the per-day sessions synch state for every known feed file
-			ArrayList<UpdateFileInfo> updatesArrayList = new ArrayList<UpdateFileInfo>(MOVIE_FEEDS_FILES_STATE.values());
-			
-			for(UpdateFileInfo fileInfo : updatesArrayList){
-				pref.edit().putString("MOVIES_D_LAST_SYNCH"+oldRegionCode+fileInfo.getFileDayString(),  null).commit();
+			// clear the per-day sessions synch state of every day synchronised for the region
+			for(String key : pref.getAll().keySet()){
+				if(key.startsWith("MOVIES_D_LAST_SYNCH"+oldRegionCode))
+					pref.edit().putString(key,  null).commit();
 			}
 			
 					
@@ -91,6 +90,7 @@ public class MovieGuideSynchronize {
 			
 		}
 		catch (Exception e) {
+			Log.e("",""+e.toString());
 		}	
 		
 		
@@ -201,6 +201,8 @@ public class MovieGuideSynchronize {
 	private static boolean synchSessionsForDay(Context context, Date day, String lastSynchronizedTimestamp){
 		 
 		boolean result = true;
+		CinemasHelper db = null;
+		SQLiteDatabase writableDB = null;
 		
 		try{
 			
@@ -240,8 +242,8 @@ public class MovieGuideSynchronize {
 				
 			Log.e("MovieFeed", " Number of Sessions    = "+mSessions.size());
 			
-			CinemasHelper db = new CinemasHelper(context);	
-			SQLiteDatabase writableDB = db.getWritableDatabase();
+			db = new CinemasHelper(context);	
+			writableDB = db.getWritableDatabase();
 								
 			Log.e("MovieFeed", "=============== START CLEANING SESSIONS FOR DAY "+day+" ===============");
 			db.deleteSessionsForDay(writableDB, day);
@@ -265,6 +267,13 @@ public class MovieGuideSynchronize {
 			
 			Log.e("",""+e.toString());
 			result = false;
+		}finally{
+			try{
+				db.close();
+			}catch (Exception e) {}
+			try{
+				writableDB.close();
+			}catch (Exception e) {}
 		}
 		return result;
 	}
@@ -272,6 +281,8 @@ public class MovieGuideSynchronize {
 	private static boolean synchMoviesAndCinemas(Context context, String lastSynchronizedTimestamp){
 		
 		boolean result = false;
+		CinemasHelper db = null;
+		SQLiteDatabase writableDB = null;
 		try{
 			
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -308,9 +319,9 @@ public class MovieGuideSynchronize {
 				Log.e("MovieFeed", " Number of Cinemas     = "+movieFeed.getCinemas().size());
 				Log.e("MovieFeed", " Number of Movies      = "+movieFeed.getMovies().size());
 				
-				CinemasHelper db = new CinemasHelper(context);
+				db = new CinemasHelper(context);
 				
-				SQLiteDatabase writableDB = db.getWritableDatabase();
+				writableDB = db.getWritableDatabase();
 			
 				
 				
@@ -340,7 +351,7 @@ public class MovieGuideSynchronize {
 					
 				 pref.edit().putString("MOVIES_D_LAST_SYNCH"+regionAreaCode, lastSynchronizedTimestamp).commit();
 					
-					
+					result = true;
 					return result;
 			
 				
@@ -358,6 +369,13 @@ public class MovieGuideSynchronize {
 			e.printStackTrace();
 			
 	 		
+		}finally{
+			try{
+				db.close();
+			}catch (Exception e) {}
+			try{
+				writableDB.close();
+			}catch (Exception e) {}
 		}
 			
 		return result;
@@ -624,24 +642,29 @@ public class MovieGuideSynchronize {
 			
 		}else
 		{
+        HttpURLConnection conn = null;
         try {
             URL aURL = new URL(url);
             
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             
             bmOptions.inSampleSize = 1;
-            HttpURLConnection conn= (HttpURLConnection)aURL.openConnection();
+            conn= (HttpURLConnection)aURL.openConnection();
               conn.setRequestMethod("GET");
               conn.connect();
 
            Bitmap decoded = BitmapFactory.decodeStream(conn.getInputStream(), null, bmOptions);
            conn.getInputStream().close();
            
-            moviesPosters.put(url, decoded);
+            if(decoded != null)
+            	moviesPosters.put(url, decoded);
             bitmap = decoded;
             
 
         } catch (Exception e) {
+        } finally {
+        	if(conn != null)
+        		conn.disconnect();
         }
         
 		}

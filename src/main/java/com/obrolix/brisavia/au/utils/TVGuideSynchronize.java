@@ -93,7 +93,7 @@ public class TVGuideSynchronize {
 	    		
 	    		
 	    	
-	    		if((selectedDate.get(Calendar.DAY_OF_YEAR) < itemDate.get(Calendar.DAY_OF_YEAR)) && (selectedDate.get(Calendar.YEAR) <= itemDate.get(Calendar.YEAR))){
+	    		if((selectedDate.get(Calendar.YEAR) < itemDate.get(Calendar.YEAR)) || (selectedDate.get(Calendar.DAY_OF_YEAR) < itemDate.get(Calendar.DAY_OF_YEAR) && selectedDate.get(Calendar.YEAR) == itemDate.get(Calendar.YEAR))){
 	    			Log.e("", " Deleting ALL OLD DATA before day: " + dayToLoad);
 	    			dbHelper.cleanOldTVProgramsData(db, dayToLoad);
 	    		}else{
@@ -216,6 +216,7 @@ public class TVGuideSynchronize {
 	public static void deleteSynchronizeInfoForCity(Context context,String cityName)
 	{
 		try{
+			try{
 			if(TV_GUIDE_FILES_STATE.size() == 0){
 				Log.e("START - META ","START - META Load... http://www.tvfeed.example/datafeeds/apps/tv_fta/meta.xml");
 				FileRetriever downloader = new FileRetriever(context,"FEED_USER_PLACEHOLDER","FEED_PASSWORD_PLACEHOLDER");
@@ -226,12 +227,16 @@ public class TVGuideSynchronize {
 				parser.parseTVGuideMeta(stream, TV_GUIDE_FILES_STATE);
 				Log.e("END - META ","END - META Load... http://www.tvfeed.example/datafeeds/apps/tv_fta/meta.xml");
 				}
+			}catch (Exception e) {
+				Log.e("ERROR SYNCH", "getTVGuideProgramsForDay ERROR \n" + e.toString());
+			}
 			
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
            
-	        List<UpdateFileInfo> availableFilesList = new ArrayList<UpdateFileInfo>(TV_GUIDE_FILES_STATE.values());
-	        for (UpdateFileInfo currentFileInfo : availableFilesList) {
-	        	pref.edit().putString("TVG_D_LAST_SYNCH" + cityName + currentFileInfo.getFileDayString(), null).commit();
+	        // every day synchronised for the city, listed in the meta or not
+	        for (String key : pref.getAll().keySet()) {
+	        	if (key.startsWith("TVG_D_LAST_SYNCH" + cityName))
+	        		pref.edit().putString(key, null).commit();
 			}
 	        
 			TVProgramsHelper dbHelper = new TVProgramsHelper(context); 
@@ -595,9 +600,12 @@ public class TVGuideSynchronize {
 			
 			for (List<TVProgram> allTvChannelPrograms : tvGuide.values()) {
 				db.beginTransaction();
-				dbHelper.insertTVPrograms(db, allTvChannelPrograms);
-				db.setTransactionSuccessful();
-				db.endTransaction();
+				try {
+					dbHelper.insertTVPrograms(db, allTvChannelPrograms);
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+				}
 			}
 			Log.e("synchDatabase"," End inserting  " + tvGuide.size() + " tv program data into database ");
 		} catch (Exception e) {

@@ -80,6 +80,9 @@ public class MovieTimesTest extends AppTestBase {
 		settle();
 		assertTrue(text(screen.getWindow().getDecorView(), R.id.inCinemasTodayDate).startsWith(format("EEEE dd", tomorrow.getTime())));
 		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+		screen.findViewById(R.id.inCinemasTodayDate).performClick();
+		screen.onPrepareDialog(1, picker); // the date dialog, prepared at each show as Android does
+		assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
 	}
 
 	@Test
@@ -96,6 +99,15 @@ public class MovieTimesTest extends AppTestBase {
 		settle();
 		assertEquals(0, controller.get().getExpandableListView().getExpandableListAdapter().getGroupCount());
 		assertStarted(CinemasSettingsActivity.class);
+	}
+
+	@Test
+	public void theFirstTimeWithNoCinemaOpensTheCinemasSettingsOnce() throws Exception {
+		setCity("ADE", "SA");
+		Robolectric.buildActivity(InCinemasTodayActivity.class).setup();
+		settle();
+		assertStarted(CinemasSettingsActivity.class);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private Intent assertStarted(Class<?> activity) {

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.brisavia.tvguide.au.free.R;
@@ -46,6 +48,10 @@ public class SettingsActivityTest extends AppTestBase {
 		assertEquals("3 channels, 14 programmes, 3 cinemas, 4 movies, 6 sessions", rows());
 		assertFalse(TVGuideActivity.NEEDS_DATA_RELOAD);
 
+		// started again offline: the feeds' meta can't be had
+		TVGuideSynchronize.TV_GUIDE_FILES_STATE.clear();
+		MovieGuideSynchronize.MOVIE_FEEDS_FILES_STATE.clear();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		chooseCity(settings, 3); // Adelaide
 		assertEquals("ADE", pref.getString("TVGUIDE_CITY", null));
 		assertEquals("SA", pref.getString("TVGUIDE_REGION", null));

@@ -48,6 +48,7 @@ public class SingleChannelTVProgramsActivityTest extends TVTestBase {
 
 		((ViewGroup) channel.findViewById(R.id.channelName).getParent()).getChildAt(2).performClick();
 		DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(format("d", tvDay()), String.valueOf(calendar.getDatePicker().getDayOfMonth()));
 		Calendar day = Calendar.getInstance();
 		day.setTime(next);
 		calendar.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
@@ -55,6 +56,10 @@ public class SingleChannelTVProgramsActivityTest extends TVTestBase {
 		settle();
 		assertEquals(format("EEEEE MMM dd", next), text(channel, R.id.channelName));
 		assertEquals("Seven News 06.00 PM 60 min|Night Train 08.30 PM 120 min|", programmes(channel));
+		((ViewGroup) channel.findViewById(R.id.channelName).getParent()).getChildAt(2).performClick();
+		channel.onPrepareDialog(SingleChannelTVProgramsActivity.SHOW_DATE_DIALOG, calendar); // as Android does at each show
+		assertEquals(day.get(Calendar.DAY_OF_MONTH), calendar.getDatePicker().getDayOfMonth());
+		calendar.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		ListView list = channel.findViewById(R.id.singleChannelTVProgramsList);
 		list.performItemClick(list.getChildAt(1), 1, 1);

@@ -23,9 +23,12 @@ import com.obrolix.brisavia.au.ui.CollaborativeGallery;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +88,50 @@ public class TVGuideActivityTest extends TVTestBase {
 		assertNotNull(primeLogo.getDrawable());
 	}
 
+	/** The day the calendar opens on, then the day picked (null: cancelled). */
+	private static Date calendarDay(TVGuideActivity guide, Date pick) {
+		clickBeside(guide, R.id.tvGuideHeaderText);
+		DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		// Android prepares a managed dialog each time it shows it, Robolectric only the first time
+		guide.onPrepareDialog(TVGuideActivity.SHOW_DATE_DIALOG, calendar);
+		Calendar day = Calendar.getInstance();
+		day.set(calendar.getDatePicker().getYear(), calendar.getDatePicker().getMonth(), calendar.getDatePicker().getDayOfMonth());
+		if (pick != null) {
+			Calendar picked = Calendar.getInstance();
+			picked.setTime(pick);
+			calendar.updateDate(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
+		}
+		calendar.getButton(pick != null ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		return day.getTime();
+	}
+
+	@Test
+	public void beforeSixAPickedDayIsShownAndResumingAfterADayOfLastYearShowsTheGuidesDay() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		long day = 24 * 3600 * 1000L;
+		TimeZone.setDefault(new SimpleTimeZone((int) (3 * 3600 * 1000L - System.currentTimeMillis() % day), "03:00"));
+		try {
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			ActivityController<TVGuideActivity> controller = Robolectric.buildActivity(TVGuideActivity.class).setup();
+			TVGuideActivity guide = controller.get();
+			settle();
+			String yesterday = format("yyyyMMdd", tvDay());
+			assertEquals(yesterday, format("yyyyMMdd", calendarDay(guide, new Date())));
+			settle();
+			assertEquals(format("yyyyMMdd", new Date()), format("yyyyMMdd", calendarDay(guide, null)));
+
+			Calendar lastYear = Calendar.getInstance();
+			lastYear.set(lastYear.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31);
+			calendarDay(guide, lastYear.getTime());
+			settle();
+			controller.pause().resume();
+			settle();
+			assertEquals(yesterday, format("yyyyMMdd", calendarDay(guide, null)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
 	@Test
 	public void clockJumpsToThePeriodAndCalendarLoadsTheDay() throws Exception {
 		Date next = daysAfter(tvDay(), 1);
@@ -103,7 +150,7 @@ public class TVGuideActivityTest extends TVTestBase {
 		clickBeside(guide, R.id.tvGuideHeaderText);
 		DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar day = Calendar.getInstance();
-		day.setTime(daysAfter(new Date(), 1));
+		day.setTime(next);
 		calendar.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();

@@ -14,6 +14,7 @@ import com.obrolix.brisavia.au.model.TVProgram;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -46,6 +47,34 @@ public class TVGuideSynchronizeTest extends TVTestBase {
 		assertEquals(expected, slots(TVGuideSynchronize.getTVGuideProgramsForDay(app, day)));
 		awaitStored(day);
 		assertEquals(expected, slots(TVGuideSynchronize.loadTVPrograms(app, day)));
+	}
+
+	@Test
+	public void storesAProgrammeWithoutAnEndTimeAndStaysUsableAfterOneWithoutAStart() throws Exception {
+		Date day = daysAfter(tvDay(), 3);
+		serveDay(day, "<ch v='7'><t v='{D} 06:00' d='No End Time' p='1'/></ch><ch v='2'><t d='No Start' p='2' o='2'/></ch>", "1");
+		TVGuideSynchronize.synchronizeTVGuideProgramsForDay(app, day);
+		assertEquals(format("dd", day) + " 06:00|0 No End Time|" + format("dd", daysAfter(day, 1)) + " 06:00",
+				slots(TVGuideSynchronize.loadTVPrograms(app, day)));
+	}
+
+	@Test
+	public void aDayOfLastYearCleansTheDaysBeforeIt() throws Exception {
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.set(lastYear.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 30, 12, 0);
+		Date before = lastYear.getTime();
+		Date day = daysAfter(before, 1);
+		Path[] files = { writeDay(before, "<ch v='7'><t v='{D} 06:00' e='{D} 06:30' d='Before' p='1' o='1'/></ch>"),
+				writeDay(day, "<ch v='7'><t v='{D} 06:00' e='{D} 06:30' d='Last Day' p='1' o='1'/></ch>") };
+		try {
+			TVGuideSynchronize.synchronizeTVGuideProgramsForDay(app, before);
+			TVGuideSynchronize.synchronizeTVGuideProgramsForDay(app, day);
+		} finally {
+			for (Path file : files)
+				Files.delete(file);
+		}
+		assertTrue(TVGuideSynchronize.loadTVPrograms(app, before).isEmpty());
+		assertEquals("Last Day", first(TVGuideSynchronize.loadTVPrograms(app, day)));
 	}
 
 	@Test
