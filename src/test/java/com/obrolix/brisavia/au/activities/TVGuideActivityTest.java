@@ -147,12 +147,7 @@ public class TVGuideActivityTest extends TVTestBase {
 		assertEquals("08.30 PM - 09.00 PM", text(guide, R.id.tvGuideTimeText));
 		assertEquals("2: Harbour Detectives|7: Home Rescue|primhd: Night Train|", rows(guide, -1));
 
-		clickBeside(guide, R.id.tvGuideHeaderText);
-		DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar day = Calendar.getInstance();
-		day.setTime(next);
-		calendar.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		calendarDay(guide, next);
 		settle();
 		assertTrue(text(guide, R.id.tvGuideHeaderText).startsWith("TV Guide " + format("EEEEE dd", next)));
 		assertEquals("2: ABC News|7:|", rows(guide, 26));
